@@ -1,0 +1,41 @@
+package com.ixrotro.modules.CloudScript.ScriptActions;
+
+import com.ixrotro.modules.CloudScript.Core.Macros.CloudScriptMacro;
+
+import net.solvato.macros.scripting.api.APIVersion;
+import net.solvato.macros.scripting.api.IMacro;
+import net.solvato.macros.scripting.api.IMacroAction;
+import net.solvato.macros.scripting.api.IReturnValue;
+import net.solvato.macros.scripting.api.IScriptActionProvider;
+import net.solvato.macros.scripting.parser.ScriptAction;
+import net.solvato.macros.scripting.parser.ScriptContext;
+
+@APIVersion(18)
+public class ScriptActionRunAction extends ScriptAction {
+
+	private static boolean events = false;
+	public ScriptActionRunAction() {
+		super(ScriptContext.MAIN, "action");
+	}
+
+	@Override
+	public boolean isThreadSafe()
+    {
+        return false;
+    }
+	
+	@Override
+	public IReturnValue execute(IScriptActionProvider provider, IMacro macro, IMacroAction instance, String rawParams, String[] params) {
+		if(!(macro instanceof CloudScriptMacro))
+		{
+			provider.actionAddChatMessage("§f[§9§l§oCloud§c§l§oScript§f] Este Comando nao pode ser executado fora de um CloudScript");
+		}
+		return null;
+	}
+
+	@Override
+	public void onInit() {
+		context.getCore().registerScriptAction(this);
+	}
+	
+}

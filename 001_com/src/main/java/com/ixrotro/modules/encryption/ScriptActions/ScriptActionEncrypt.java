@@ -1,0 +1,70 @@
+package com.ixrotro.modules.encryption.ScriptActions;
+
+import java.security.Key;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import net.solvato.macros.scripting.ScriptAction;
+import net.solvato.macros.scripting.ScriptCore;
+import net.solvato.macros.scripting.api.APIVersion;
+import net.solvato.macros.scripting.api.IMacro;
+import net.solvato.macros.scripting.api.IMacroAction;
+import net.solvato.macros.scripting.api.IReturnValue;
+import net.solvato.macros.scripting.api.IScriptActionProvider;
+
+import sun.misc.BASE64Encoder;
+
+@APIVersion(10)
+public class ScriptActionEncrypt extends ScriptAction
+{    
+    public ScriptActionEncrypt()
+    {
+        super("encrypt");
+    }
+
+    public boolean isThreadSafe()
+    {
+        return false;
+    }
+    
+    @Override
+    public IReturnValue execute(IScriptActionProvider provider, IMacro macro, IMacroAction instance, String rawParams, String[] flatParams)
+    {
+    	if (flatParams.length == 2)
+        {
+            String variableName = flatParams[0].toLowerCase();
+            Key key = new SecretKeySpec(ScriptCore.parseVars(provider, macro, flatParams[1], false).getBytes(), 
+            		"AES");
+            
+            if (variableName.startsWith("&") || variableName.startsWith("@&"))
+            {
+                String sourceString = ScriptCore.parseVars(provider, macro, "%" + variableName + "%", false);
+                try {
+					String encrypted = encrypt(sourceString, key);
+					ScriptCore.setVariable(provider, macro, variableName, encrypted);
+				} catch (Exception e) {
+					provider.actionAddChatMessage("§f[§9§l§oProject §c§l§oAMS§f] §cErro, Chave de criptografia invalida...");
+					provider.actionAddChatMessage("§f[§9§l§oProject §c§l§oAMS§f] §cUse 16, 32 ou 64 caracteres na key!");
+				}
+                
+            }
+        }
+        return null;
+    }
+
+	public String encrypt(String valueToEnc, Key key) throws Exception
+	{
+		Cipher c = Cipher.getInstance("AES");
+		c.init(Cipher.ENCRYPT_MODE, key);
+		byte[] encValue = c.doFinal(valueToEnc.getBytes());
+		String encryptedValue = new BASE64Encoder().encode(encValue);
+		return encryptedValue;
+	}
+
+    @Override
+    public void onInit()
+    {
+        this.registerAction(this);
+    }
+}

@@ -1,0 +1,182 @@
+package com.ixrotro.modules;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import net.solvato.macros.LiteModMacros;
+import net.solvato.macros.core.Macros;
+import net.solvato.macros.scripting.api.IScriptAction;
+import net.solvato.macros.scripting.api.IScriptedIterator;
+import net.solvato.macros.scripting.api.IVariableProvider;
+
+public class ModuleLoader 
+{
+    
+    /**
+     * Loads a Addon api
+     * @param ApiVersion The API version of the CloudScript jar to load
+     */
+    public static void loadCloudScript(int ApiVersion)
+    {
+        File module = new File(new File(Macros.getInstance().getMacrosDirectory(), "CloudScript"), "CloudScript-Api" + ApiVersion + ".jar");
+
+        if (module.exists()) {
+            try
+            {
+                ClassLoader minecraftClassLoader = LiteModMacros.class.getClassLoader();
+                
+                // Add the jar to the mod's class loader so its classes can be loaded
+                Method addURL = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
+                addURL.setAccessible(true);
+
+                if (module.isFile())
+                {
+                    addURL.invoke(minecraftClassLoader, module.toURI().toURL());
+                }                
+
+                ZipInputStream zipinputstream = new ZipInputStream(new FileInputStream(module));  // Get a handle on the JAR file
+
+                while (true) {
+                    ZipEntry zipentry = zipinputstream.getNextEntry();  // Get all the classes one by one
+
+                    if (zipentry == null) break;
+
+                    String className = new File(zipentry.getName()).getName();
+
+                    if (!zipentry.isDirectory() && className.endsWith(".class") && !className.contains("$")) {
+                        String fullClassName = zipentry.getName().split("\\.")[0];
+                        
+                        if (className.startsWith("ScriptAction"))
+                        {
+                            IScriptAction action = addModuleAction(minecraftClassLoader, fullClassName);
+                            if (action == null)
+                            {
+                                break;
+                            }
+                        }
+                        else if (className.startsWith("VariableProvider"))
+                        {
+                            IVariableProvider provider = addModuleVariableProvider(minecraftClassLoader, fullClassName);
+                            if (provider == null)
+                            {
+                                break;
+                            }
+                        }
+                        else if (className.startsWith("ScriptedIterator"))
+                        {
+                            IScriptedIterator iterator = addModuleIterator(minecraftClassLoader, fullClassName);
+                            if (iterator == null)
+                            {
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                zipinputstream.close();
+            }  
+            catch (Throwable th)
+            {
+                th.printStackTrace();
+            }
+        }
+    }
+    
+    private static IScriptAction addModuleAction(ClassLoader minecraftClassLoader, String className)
+    {
+        try
+        {
+            className = className.replace('/', '.');
+
+            Class moduleClass  = minecraftClassLoader.loadClass(className);
+            
+            if (!IScriptAction.class.isAssignableFrom(moduleClass))
+            {
+                return null;
+            }
+            
+            IScriptAction customScriptAction = (IScriptAction)moduleClass.newInstance();
+            
+            if (customScriptAction == null)
+            {
+                return null;
+            }
+            
+            customScriptAction.onInit();
+
+            return customScriptAction;
+        }
+        catch (Throwable th)
+        {
+            th.printStackTrace();
+            return null;
+        }
+    }
+    
+    private static IVariableProvider addModuleVariableProvider(ClassLoader minecraftClassLoader, String className)
+    {
+        try
+        {
+            className = className.replace('/', '.');
+
+            Class moduleClass  = minecraftClassLoader.loadClass(className);
+            
+            if (!IVariableProvider.class.isAssignableFrom(moduleClass))
+            {
+                return null;
+            }
+            
+            IVariableProvider customVariableProvider = (IVariableProvider)moduleClass.newInstance();
+            
+            if (customVariableProvider == null)
+            {
+                return null;
+            }
+            
+            customVariableProvider.onInit();
+
+            return customVariableProvider;
+        }
+        catch (Throwable th)
+        {
+            th.printStackTrace();
+            return null;
+        }
+    }
+    
+    private static IScriptedIterator addModuleIterator(ClassLoader minecraftClassLoader, String className)
+    {
+        try
+        {
+            className = className.replace('/', '.');
+
+            Class moduleClass  = minecraftClassLoader.loadClass(className);
+            
+            if (!IScriptedIterator.class.isAssignableFrom(moduleClass))
+            {
+                return null;
+            }
+            
+            IScriptedIterator customIterator = (IScriptedIterator)moduleClass.newInstance();
+            
+            if (customIterator == null)
+            {
+                return null;
+            }
+            
+            customIterator.onInit();
+
+            return customIterator;
+        }
+        catch (Throwable th)
+        {
+            th.printStackTrace();
+            return null;
+        }
+    }
+}
