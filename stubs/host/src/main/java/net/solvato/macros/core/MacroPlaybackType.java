@@ -1,0 +1,7 @@
+// Stand-in for the macros mod (API 10): only what CloudScript calls.
+package net.solvato.macros.core;
+
+public enum MacroPlaybackType {
+    OneShot,
+    KeyState
+}

@@ -1,0 +1,8 @@
+// Stand-in for the macros mod (API 10): only what CloudScript calls.
+package net.solvato.macros.scripting.api;
+
+public interface IMacroActionContext {
+    IScriptActionProvider getProvider();
+
+    IVariableProvider getVariableProvider();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the macros mod (API 10): only what CloudScript calls.
+package net.solvato.macros.scripting.api;
+
+public interface IMacrosAPIModule {
+    void onInit();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the macros mod (API 10): only what CloudScript calls.
+package net.solvato.macros.scripting.api;
+
+public interface IReturnValue {
+    String getRemoteMessage();
+
+    String getLocalMessage();
+
+    String getString();
+
+    int getInteger();
+
+    boolean getBoolean();
+}
