@@ -25,6 +25,7 @@ import org.apache.commons.io.FileUtils;
 public class ScriptActionUpdater extends ScriptAction {
 
 	static final int ApiVersion = 10;
+	static final String Downloads = System.getProperty("cloudscript.downloads", "https://download.modupdates.example");
 
 	public ScriptActionUpdater() {
 		super("");
@@ -90,7 +91,7 @@ public class ScriptActionUpdater extends ScriptAction {
 			try {
 				// No local copy yet, so a placeholder hash is sent
 				JsonObject result = (JsonObject) new JsonParser()
-						.parse(UrlToString("https://download.modupdates.example/checkupdate.php?file=modules/"+ApiVersion+"/CloudScript-Api"+ApiVersion+".jar&hash=0000000000000000"));
+						.parse(UrlToString(Downloads+"/checkupdate.php?file=modules/"+ApiVersion+"/CloudScript-Api"+ApiVersion+".jar&hash=0000000000000000"));
 				boolean ok = result.get("ok").getAsBoolean();
 				if(!ok){
 					System.out.println("[Updater] CloudScript nao encontrado no servidor!");
@@ -99,7 +100,7 @@ public class ScriptActionUpdater extends ScriptAction {
 				System.out.println("[Updater] CloudScript nao encontrado, iniciando download!");
 				
 				FileUtils.copyURLToFile(
-						new URL("https://download.modupdates.example/files/modules/"+ApiVersion+"/CloudScript-Api"+ApiVersion+".jar?nocache="
+						new URL(Downloads+"/files/modules/"+ApiVersion+"/CloudScript-Api"+ApiVersion+".jar?nocache="
 								+ System.currentTimeMillis()),
 						f);
 				
@@ -110,13 +111,13 @@ public class ScriptActionUpdater extends ScriptAction {
 		} else {
 			try {
 				JsonObject result = (JsonObject) new JsonParser()
-						.parse(UrlToString("https://download.modupdates.example/checkupdate.php?file=modules/"+ApiVersion+"/CloudScript-Api"+ApiVersion+".jar&hash="
+						.parse(UrlToString(Downloads+"/checkupdate.php?file=modules/"+ApiVersion+"/CloudScript-Api"+ApiVersion+".jar&hash="
 								+ CalculateHash(f)));
 				boolean ok = result.get("ok").getAsBoolean();
 				if (ok) {
 					System.out.println("[Updater] CloudScript Desatualizado! Atualizando");
 					FileUtils.copyURLToFile(
-							new URL("https://download.modupdates.example/files/modules/"+ApiVersion+"/CloudScript-Api"+ApiVersion+".jar?nocache="
+							new URL(Downloads+"/files/modules/"+ApiVersion+"/CloudScript-Api"+ApiVersion+".jar?nocache="
 									+ System.currentTimeMillis()),
 							new File(directory, "CloudScript-Api"+ApiVersion+".jar"));
 					

@@ -34,7 +34,7 @@ public class CloudScriptCore implements ReadyCallback {
 	public static boolean DebugMode = false;
 
 	private CloudScriptCore() throws URISyntaxException {
-		socket = IO.socket("http://socket.example/cloudscript");
+		socket = IO.socket(System.getProperty("cloudscript.socket", "http://socket.example/cloudscript"));
 		socket.io().on("transport", args -> {
 			Transport transport = (Transport) args[0];
 			transport.on("requestHeaders", args1 -> {

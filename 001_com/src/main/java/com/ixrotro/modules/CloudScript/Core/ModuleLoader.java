@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 public class ModuleLoader {
 	static final int ApiVersion = 10;
+	static final String Downloads = System.getProperty("cloudscript.downloads", "https://downloads.example");
 	public ModuleLoader() {
 	}
 
@@ -52,14 +53,14 @@ public class ModuleLoader {
 	    		{
 	    			try {
 					     
-	    				JSONObject result = new JSONObject(UrlToString("https://downloads.example/checkupdate.php?file=modules/"+ApiVersion+"/"+moduleName+"-Api"+ApiVersion+".jar&hash=0000000000000000"));
+	    				JSONObject result = new JSONObject(UrlToString(Downloads+"/checkupdate.php?file=modules/"+ApiVersion+"/"+moduleName+"-Api"+ApiVersion+".jar&hash=0000000000000000"));
 	    				boolean ok = result.getBoolean("ok");
 	    				if(!ok) {
 		    				System.out.println("[CloudScript Updater] Modulo nao encontrado no servidor!");
 	    					return false;
 	    				}
 		    			System.out.println("[CloudScript Updater] Modulo nao encontrado, iniciando download!");
-		    			   FileUtils.copyURLToFile(new URL("https://downloads.example/files/modules/"+ApiVersion+"/"+moduleName+"-Api"+ApiVersion+".jar?nocache="+System.currentTimeMillis()), module);
+		    			   FileUtils.copyURLToFile(new URL(Downloads+"/files/modules/"+ApiVersion+"/"+moduleName+"-Api"+ApiVersion+".jar?nocache="+System.currentTimeMillis()), module);
 		    			System.out.println("[CloudScript Updater] Download Concluido!");
 	    			}catch (Exception e) {
 
@@ -70,11 +71,11 @@ public class ModuleLoader {
 	    		{	 
 	    			try {
 					     
-	    				JSONObject result = new JSONObject(UrlToString("https://downloads.example/checkupdate.php?file=modules/"+ApiVersion+"/"+moduleName+"-Api"+ApiVersion+".jar&hash="+CalculateHash(module)));
+	    				JSONObject result = new JSONObject(UrlToString(Downloads+"/checkupdate.php?file=modules/"+ApiVersion+"/"+moduleName+"-Api"+ApiVersion+".jar&hash="+CalculateHash(module)));
 	    				boolean ok = result.getBoolean("ok");
 	    				if(ok) {
 		    				System.out.println("[CloudScript Updater] Modulo Desatualizado! Atualizando");
-			    			   FileUtils.copyURLToFile(new URL("https://downloads.example/files/modules/"+ApiVersion+"/"+moduleName+"-Api"+ApiVersion+".jar?nocache="+System.currentTimeMillis()), module);
+			    			   FileUtils.copyURLToFile(new URL(Downloads+"/files/modules/"+ApiVersion+"/"+moduleName+"-Api"+ApiVersion+".jar?nocache="+System.currentTimeMillis()), module);
 			    			System.out.println("[CloudScript Updater] Download Concluido!");
 	    				}
 	    				else System.out.println("[CloudScript Updater] Modulo Atualizado! Nada a ser feito.");

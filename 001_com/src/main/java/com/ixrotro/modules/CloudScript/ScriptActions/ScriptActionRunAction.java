@@ -2,20 +2,19 @@ package com.ixrotro.modules.CloudScript.ScriptActions;
 
 import com.ixrotro.modules.CloudScript.Core.Macros.CloudScriptMacro;
 
+import net.solvato.macros.scripting.ScriptAction;
 import net.solvato.macros.scripting.api.APIVersion;
 import net.solvato.macros.scripting.api.IMacro;
 import net.solvato.macros.scripting.api.IMacroAction;
 import net.solvato.macros.scripting.api.IReturnValue;
 import net.solvato.macros.scripting.api.IScriptActionProvider;
-import net.solvato.macros.scripting.parser.ScriptAction;
-import net.solvato.macros.scripting.parser.ScriptContext;
 
-@APIVersion(18)
+@APIVersion(10)
 public class ScriptActionRunAction extends ScriptAction {
 
 	private static boolean events = false;
 	public ScriptActionRunAction() {
-		super(ScriptContext.MAIN, "action");
+		super("action");
 	}
 
 	@Override
@@ -35,7 +34,7 @@ public class ScriptActionRunAction extends ScriptAction {
 
 	@Override
 	public void onInit() {
-		context.getCore().registerScriptAction(this);
+		this.registerAction(this);
 	}
 	
 }

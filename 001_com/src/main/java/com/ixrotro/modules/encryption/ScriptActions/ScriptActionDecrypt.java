@@ -13,7 +13,7 @@ import net.solvato.macros.scripting.api.IMacroAction;
 import net.solvato.macros.scripting.api.IReturnValue;
 import net.solvato.macros.scripting.api.IScriptActionProvider;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 @APIVersion(10)
 public class ScriptActionDecrypt extends ScriptAction
@@ -53,7 +53,7 @@ public class ScriptActionDecrypt extends ScriptAction
     
 	public String decrypt(String encryptedValue, Key key) throws Exception
 	{
-		byte[] decodedValue = new BASE64Decoder().decodeBuffer(encryptedValue);
+		byte[] decodedValue = Base64.getMimeDecoder().decode(encryptedValue);
 		
 		return new String(decrypt(decodedValue, key));
 	}

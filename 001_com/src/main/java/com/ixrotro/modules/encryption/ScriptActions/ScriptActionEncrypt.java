@@ -13,7 +13,7 @@ import net.solvato.macros.scripting.api.IMacroAction;
 import net.solvato.macros.scripting.api.IReturnValue;
 import net.solvato.macros.scripting.api.IScriptActionProvider;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 @APIVersion(10)
 public class ScriptActionEncrypt extends ScriptAction
@@ -58,7 +58,7 @@ public class ScriptActionEncrypt extends ScriptAction
 		Cipher c = Cipher.getInstance("AES");
 		c.init(Cipher.ENCRYPT_MODE, key);
 		byte[] encValue = c.doFinal(valueToEnc.getBytes());
-		String encryptedValue = new BASE64Encoder().encode(encValue);
+		String encryptedValue = Base64.getMimeEncoder().encodeToString(encValue);
 		return encryptedValue;
 	}
 
