@@ -47,7 +47,7 @@ class Game implements AutoCloseable {
         Game game = new Game();
         game.startServer();
         for (String player : players) {
-            game.host(player).await("Definindo teclas");
+            game.host(player).ready();
         }
         return game;
     }
@@ -173,6 +173,19 @@ class Game implements AutoCloseable {
                     }
                 }
             }
+        }
+
+        /** Waits until CloudScript has set up the keys and is connected to the server. */
+        Proc ready() {
+            await("Definindo teclas");
+            synchronized (lines) {
+                if (!lines.contains("connected")) {
+                    seen = 0;
+                    await("connected");
+                }
+                seen = lines.size();
+            }
+            return this;
         }
 
         /** Whether any line so far contains text. */

@@ -69,7 +69,7 @@ public class Launcher {
             } else if (screen instanceof GuiMacroParam) {
                 ((GuiMacroParam) screen).close(line, true);
             } else if (!line.trim().isEmpty()) {
-                console.setKeyDownMacro(line.contains("$${") ? line : "$${" + line + "}$$");
+                console.setKeyDownMacro(line.trim().startsWith("$${") ? line : "$${" + line + "}$$");
                 macros.playMacro(console, false, null);
             }
         }

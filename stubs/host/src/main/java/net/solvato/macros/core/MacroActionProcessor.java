@@ -20,7 +20,6 @@ import net.solvato.macros.scripting.api.IMacroActionStackEntry;
  * "name(params)") and plays them, a statement after another, waiting on canExecuteNow.
  */
 public class MacroActionProcessor implements IMacroActionProcessor {
-    private static final Pattern scriptBlock = Pattern.compile("\\$\\$\\{(.*?)\\}\\$\\$", Pattern.DOTALL);
     protected static final Pattern statementPattern = Pattern.compile("^([a-z_]+)\\s*(?:\\((.*)\\))?$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     protected final List<MacroAction> actions = new ArrayList<>();
@@ -40,14 +39,30 @@ public class MacroActionProcessor implements IMacroActionProcessor {
         return processor;
     }
 
+    /** Each $${ ... }$$ block (a }$$ inside double quotes does not end it) is split into statements. */
     protected void compileMacro(String macro) {
-        Matcher block = scriptBlock.matcher(macro == null ? "" : macro);
-        while (block.find()) {
-            for (String statement : ScriptAction.split(block.group(1), ';')) {
+        String text = macro == null ? "" : macro;
+        for (int start = text.indexOf("$${"); start >= 0; start = text.indexOf("$${", start)) {
+            int end = -1;
+            boolean quoted = false;
+            for (int i = start + 3; i < text.length() && end < 0; i++) {
+                if (text.charAt(i) == '"') {
+                    quoted = !quoted;
+                } else if (quoted && text.charAt(i) == '\\') {
+                    i++;
+                } else if (!quoted && text.startsWith("}$$", i)) {
+                    end = i;
+                }
+            }
+            if (end < 0) {
+                return;
+            }
+            for (String statement : ScriptAction.split(text.substring(start + 3, end), ';')) {
                 if (!statement.isEmpty()) {
                     actions.add(parseStatement(statement));
                 }
             }
+            start = end + 3;
         }
     }
 
