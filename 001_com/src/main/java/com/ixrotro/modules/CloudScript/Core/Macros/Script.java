@@ -69,10 +69,11 @@ public class Script {
 				IMacroEvent e = MacroModCore.getMacroManager().getEventManager().getEvent(Event.getString("type"));
 
 				// Entries are keyed by event type, so a later entry of the same type replaces an
-				// earlier one. Unknown types keep the index from createLooseTemplate as their ID.
+				// earlier one. Known types take their event macro's ID (1000 + the event's index); unknown
+				// types keep the index from createLooseTemplate as their ID.
 				CloudScriptTemplate Macro = createLooseTemplate(Event.getString("code"), Event.getString("name"), state);
 				if (e != null)
-					Macro.setID(e.getId());
+					Macro.setID(1000 + e.getId());
 				this.Events.put(Event.getString("type"), Macro);
 			}
 		}
