@@ -151,6 +151,12 @@ class Game implements AutoCloseable {
             return this;
         }
 
+        /** A key press, a few ticks after the last, so that the key was up in between. */
+        Proc key(int code) throws InterruptedException {
+            Thread.sleep(200);
+            return send("key " + code);
+        }
+
         /** The next line, after those already awaited, that contains text; fails after 20 s. */
         String await(String text) {
             long end = System.currentTimeMillis() + 20000;
