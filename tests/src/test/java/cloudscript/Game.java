@@ -196,13 +196,13 @@ class Game implements AutoCloseable {
 
         /** Whether any line so far contains text. */
         boolean saw(String text) {
-            synchronized (lines) {
-                return lines.stream().anyMatch(line -> line.contains(text));
-            }
+            return count(text) > 0;
         }
 
-        int exit() throws InterruptedException {
-            return process.waitFor();
+        long count(String text) {
+            synchronized (lines) {
+                return lines.stream().filter(line -> line.contains(text)).count();
+            }
         }
     }
 }
