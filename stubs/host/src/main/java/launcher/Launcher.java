@@ -36,7 +36,6 @@ public class Launcher {
             urls[i] = new File(entries[i]).toURI().toURL();
         }
         URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent());
-        Thread.currentThread().setContextClassLoader(loader);
         loader.loadClass(Launcher.class.getName()).getMethod("run").invoke(null);
     }
 
