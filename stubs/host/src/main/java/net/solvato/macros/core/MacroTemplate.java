@@ -5,7 +5,6 @@ import net.solvato.macros.scripting.api.IMacroActionContext;
 
 /** What a key, an event or a named macro plays: its key-down text. */
 public class MacroTemplate {
-    protected final Macros macros;
     protected int id;
     protected int debounceTicks;
     protected boolean requireControl;
@@ -16,7 +15,6 @@ public class MacroTemplate {
     protected volatile String keyDownMacro = "";
 
     public MacroTemplate(Macros macros, int id) {
-        this.macros = macros;
         this.id = id;
         this.macroType = MacroType.of(id);
     }
