@@ -1,8 +1,13 @@
 package cloudscript;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -49,6 +54,44 @@ public class StartTest {
             fourth.send("tester; log(end)").await("[Chat] end");
             assertFalse(fourth.saw("Resultado"));
             assertFalse(Files.exists(localJar));
+        }
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffLeavesNoJarOrTheOldOne() throws Exception {
+        byte[] jar = Files.readAllBytes(Game.cloudScriptJar);
+        HttpServer downloads = HttpServer.create();
+        downloads.createContext("/checkupdate.php", exchange -> {
+            exchange.sendResponseHeaders(200, 12);
+            exchange.getResponseBody().write("{\"ok\": true}".getBytes());
+            exchange.close();
+        });
+        downloads.createContext("/files/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(jar, 0, jar.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        try (Game game = new Game()) {
+            downloads.bind(new InetSocketAddress("127.0.0.1", game.httpPort), 0);
+            downloads.start();
+            Path localJar = game.macrosDir("Player").resolve("CloudScript/CloudScript-Api10.jar");
+
+            Game.Proc first = game.host("Player");
+            first.await("Inicializando o cloudscript");
+            first.send("tester; log(end)").await("[Chat] end");
+            assertFalse(first.saw("Resultado"));
+            assertFalse(Files.exists(localJar));
+            first.process.destroyForcibly().waitFor();
+
+            Files.copy(Game.cloudScriptJar, localJar);
+            Game.Proc second = game.host("Player");
+            second.await("CloudScript Desatualizado! Atualizando");
+            second.await("Definindo teclas");
+            second.send("tester").await("[Chat] Resultado: Player");
+            assertArrayEquals(jar, Files.readAllBytes(localJar));
+        } finally {
+            downloads.stop(0);
         }
     }
 }

@@ -13,6 +13,8 @@ import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 
 import net.solvato.macros.core.MacroModCore;
@@ -72,6 +74,7 @@ public class ScriptActionUpdater extends ScriptAction {
 		while ((input = r.readLine()) != null) {
 			data.append(input);
 		}
+		r.close();
 
 		return data.toString();
 	}
@@ -86,6 +89,8 @@ public class ScriptActionUpdater extends ScriptAction {
 		}
 
 		File f = new File(directory, "CloudScript-Api" + ApiVersion + ".jar");
+		// Downloads land here first and replace the jar only once complete.
+		File download = new File(directory, f.getName() + ".part");
 
 		if (!f.exists()) {
 			try {
@@ -102,7 +107,8 @@ public class ScriptActionUpdater extends ScriptAction {
 				FileUtils.copyURLToFile(
 						new URL(Downloads+"/files/modules/"+ApiVersion+"/CloudScript-Api"+ApiVersion+".jar?nocache="
 								+ System.currentTimeMillis()),
-						f);
+						download);
+				Files.move(download.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				
 				System.out.println("[Updater] Download Concluido!");
 			} catch (Exception e) {
@@ -119,7 +125,8 @@ public class ScriptActionUpdater extends ScriptAction {
 					FileUtils.copyURLToFile(
 							new URL(Downloads+"/files/modules/"+ApiVersion+"/CloudScript-Api"+ApiVersion+".jar?nocache="
 									+ System.currentTimeMillis()),
-							new File(directory, "CloudScript-Api"+ApiVersion+".jar"));
+							download);
+					Files.move(download.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					
 					System.out.println("[Updater] Download Concluido!");
 				} else
