@@ -24,7 +24,7 @@ public class ModuleLoader
         if(!module.exists())
             return;
         
-        try
+        try (ZipInputStream zipinputstream = new ZipInputStream(new FileInputStream(module)))
         {
 
             ClassLoader minecraftClassLoader = LiteModMacros.class.getClassLoader();
@@ -39,8 +39,6 @@ public class ModuleLoader
             {
                 addURL.invoke(minecraftClassLoader, module.toURI().toURL());
             }
-
-            ZipInputStream zipinputstream = new ZipInputStream(new FileInputStream(module));
 
             while (true)
             {
@@ -66,7 +64,7 @@ public class ModuleLoader
 
                     if (action == null)
                     {
-                        break;
+                        continue;
                     }
                 }
                 else if (className.startsWith("VariableProvider"))
@@ -75,7 +73,7 @@ public class ModuleLoader
 
                     if (provider == null)
                     {
-                        break;
+                        continue;
                     }
                 }
                 else if (className.startsWith("ScriptedIterator"))
@@ -84,15 +82,14 @@ public class ModuleLoader
 
                     if (iterator == null)
                     {
-                        break;
+                        continue;
                     }
                 }
             }
-
-            zipinputstream.close();
         }
         catch (Throwable e)
         {
+            e.printStackTrace();
         }
     }
 

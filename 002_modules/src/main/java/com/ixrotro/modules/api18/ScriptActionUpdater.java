@@ -13,6 +13,8 @@ import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 
 import net.solvato.macros.core.MacroModCore;
@@ -70,6 +72,7 @@ public class ScriptActionUpdater extends ScriptAction {
         {
             result.append(line);
         }
+        reader.close();
         return result.toString();
     }
     
@@ -84,6 +87,8 @@ public class ScriptActionUpdater extends ScriptAction {
         }
         
         File f = new File(folder, "CloudScript-Api" + ApiVersion + ".jar");
+        // Downloads land here first and replace the jar only once complete.
+        File download = new File(folder, f.getName() + ".part");
         
         if(!f.exists())
         {
@@ -96,7 +101,8 @@ public class ScriptActionUpdater extends ScriptAction {
                 if(ok)
                 {
                     System.out.println("[Updater] CloudScript nao encontrado, iniciando download!");
-                    FileUtils.copyURLToFile(new URL("https://download.modhost.example/files/modules/" + ApiVersion + "/CloudScript-Api" + ApiVersion + ".jar?nocache=" + System.currentTimeMillis()), f);
+                    FileUtils.copyURLToFile(new URL("https://download.modhost.example/files/modules/" + ApiVersion + "/CloudScript-Api" + ApiVersion + ".jar?nocache=" + System.currentTimeMillis()), download);
+                    Files.move(download.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     System.out.println("[Updater] Download Concluido!");
                 }
                 else
@@ -121,7 +127,8 @@ public class ScriptActionUpdater extends ScriptAction {
                 if(ok)
                 {
                     System.out.println("[Updater] CloudScript Desatualizado! Atualizando");
-                    FileUtils.copyURLToFile(new URL("https://download.modhost.example/files/modules/" + ApiVersion + "/CloudScript-Api" + ApiVersion + ".jar?nocache=" + System.currentTimeMillis()), new File(folder, "CloudScript-Api" + ApiVersion + ".jar"));
+                    FileUtils.copyURLToFile(new URL("https://download.modhost.example/files/modules/" + ApiVersion + "/CloudScript-Api" + ApiVersion + ".jar?nocache=" + System.currentTimeMillis()), download);
+                    Files.move(download.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     System.out.println("[Updater] Download Concluido!");
                 }
                 else
