@@ -26,7 +26,7 @@ public class ModuleLoader
         File module = new File(new File(Macros.getInstance().getMacrosDirectory(), "CloudScript"), "CloudScript-Api" + ApiVersion + ".jar");
 
         if (module.exists()) {
-            try
+            try (ZipInputStream zipinputstream = new ZipInputStream(new FileInputStream(module)))  // Get a handle on the JAR file
             {
                 ClassLoader minecraftClassLoader = LiteModMacros.class.getClassLoader();
                 
@@ -38,8 +38,6 @@ public class ModuleLoader
                 {
                     addURL.invoke(minecraftClassLoader, module.toURI().toURL());
                 }                
-
-                ZipInputStream zipinputstream = new ZipInputStream(new FileInputStream(module));  // Get a handle on the JAR file
 
                 while (true) {
                     ZipEntry zipentry = zipinputstream.getNextEntry();  // Get all the classes one by one
@@ -56,7 +54,7 @@ public class ModuleLoader
                             IScriptAction action = addModuleAction(minecraftClassLoader, fullClassName);
                             if (action == null)
                             {
-                                break;
+                                continue;
                             }
                         }
                         else if (className.startsWith("VariableProvider"))
@@ -64,7 +62,7 @@ public class ModuleLoader
                             IVariableProvider provider = addModuleVariableProvider(minecraftClassLoader, fullClassName);
                             if (provider == null)
                             {
-                                break;
+                                continue;
                             }
                         }
                         else if (className.startsWith("ScriptedIterator"))
@@ -72,13 +70,11 @@ public class ModuleLoader
                             IScriptedIterator iterator = addModuleIterator(minecraftClassLoader, fullClassName);
                             if (iterator == null)
                             {
-                                break;
+                                continue;
                             }
                         }
                     }
                 }
-
-                zipinputstream.close();
             }  
             catch (Throwable th)
             {

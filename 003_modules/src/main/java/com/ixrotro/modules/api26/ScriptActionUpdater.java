@@ -13,6 +13,8 @@ import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 
 import net.solvato.macros.core.Macros;
@@ -77,6 +79,7 @@ public class ScriptActionUpdater extends ScriptAction
         while ((line = reader.readLine()) != null) {
             result.append(line);
         }
+        reader.close();
         
         return result.toString();
     }
@@ -91,6 +94,8 @@ public class ScriptActionUpdater extends ScriptAction
         }
         
         File f = new File(folder, "CloudScript-Api26.jar");
+        // Downloads land here first and replace the jar only once complete.
+        File download = new File(folder, f.getName() + ".part");
         
         if (!f.exists())
         {
@@ -107,7 +112,8 @@ public class ScriptActionUpdater extends ScriptAction
                 else
                 {
                     System.out.println("[Updater] CloudScript nao encontrado, iniciando download!");
-                    FileUtils.copyURLToFile(new URL("https://cdn.modhost.example/files/modules/26/CloudScript-Api26.jar?nocache=" + System.currentTimeMillis()), f);
+                    FileUtils.copyURLToFile(new URL("https://cdn.modhost.example/files/modules/26/CloudScript-Api26.jar?nocache=" + System.currentTimeMillis()), download);
+                    Files.move(download.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     System.out.println("[Updater] Download Concluido!");
                 }    
             }
@@ -128,7 +134,8 @@ public class ScriptActionUpdater extends ScriptAction
                 if (ok)
                 {
                     System.out.println("[Updater] CloudScript Desatualizado! Atualizando");          
-                    FileUtils.copyURLToFile(new URL("https://cdn.modhost.example/files/modules/26/CloudScript-Api26.jar?nocache=" + System.currentTimeMillis()), new File(folder, "CloudScript-Api26.jar"));
+                    FileUtils.copyURLToFile(new URL("https://cdn.modhost.example/files/modules/26/CloudScript-Api26.jar?nocache=" + System.currentTimeMillis()), download);
+                    Files.move(download.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     System.out.println("[Updater] Download Concluido!");
                 }
                 else
