@@ -30,9 +30,9 @@ public class CommandsTest {
     }
 
     @Test
-    public void setkeybindSetsAKeysMacroLowerCased() throws Exception {
-        player.send("setkeybind(5,\"$${LOG(Pressed Five)}$$\"); setkeybind(6); getkeybind(5,&s); log(s=%&s%)").await("[Chat] s=$${log(pressed five)}$$");
-        player.key(5).await("[Chat] pressed five");
+    public void setkeybindSetsAKeysMacroAsWritten() throws Exception {
+        player.send("setkeybind(5,\"$${LOG(Pressed Five)}$$\"); setkeybind(6); getkeybind(5,&s); log(s=%&s%)").await("[Chat] s=$${LOG(Pressed Five)}$$");
+        player.key(5).await("[Chat] Pressed Five");
     }
 
     @Test

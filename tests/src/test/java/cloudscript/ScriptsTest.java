@@ -41,11 +41,11 @@ public class ScriptsTest {
     @Test
     public void cloudScriptMacroStoresReturnValuesAndNullsUnknownCommands() throws Exception {
         try (Game game = Game.start("Alice")) {
-            game.script("main", "{\"main\": {\"name\": \"main\", \"code\": \"$${&r = isrunning(main); &n = isrunning(other);"
-                    + " log(%&r% %&n%); foo(1); log(after foo); &x = log(hi); log(never)}$$\"}}");
+            game.script("main", "{\"main\": {\"name\": \"main\", \"code\": \"$${&r = isrunning(main); &n = isrunning(other); &a[] = isrunning(main);"
+                    + " log(%&r% %&n% %&a[0]%); foo(1); log(after foo); &x = log(hi); log(never)}$$\"}}");
             Game.Proc alice = game.processes.get(1);
             alice.send("run(main)").await("[Chat] Adicionando ação nula: foo");
-            alice.await("[Chat] true false");
+            alice.await("[Chat] true false true");
             alice.await("[Chat] after foo");
             alice.await("[Chat] LOG retorna um valor invalido e não pode definir a variavel &x");
             alice.send("log(end)").await("[Chat] end");

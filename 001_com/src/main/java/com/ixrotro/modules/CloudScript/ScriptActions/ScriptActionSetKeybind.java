@@ -29,7 +29,7 @@ public class ScriptActionSetKeybind extends ScriptAction {
         if (params.length > 1) {
 
             String key = ScriptCore.parseVars(provider, macro, params[0], false);
-            String content = ScriptCore.parseVars(provider, macro, params[1], false).toLowerCase();
+            String content = ScriptCore.parseVars(provider, macro, params[1], false);
             int id = ScriptCore.tryParseInt(key, -999);
             MacroTemplate Template =  MacroModCore.getMacroManager().getMacroTemplate(id, true);
             Template.setKeyDownMacro(content);

@@ -75,7 +75,7 @@ public class CloudScriptMacroAction extends MacroAction {
             ScriptAction.onActionSkipped();
             // A failed push, or one inside a false conditional, still pushes an inactive entry.
             // That keeps the block balanced with its closing operator.
-            if (this.action.executeStackPush(provider, macro, this, this.rawParams, this.params) && this.actionProcessor.getConditionalExecutionState()) {
+            if (this.actionProcessor.getConditionalExecutionState() && this.action.executeStackPush(provider, macro, this, this.rawParams, this.params)) {
                 this.actionProcessor.pushStack(this, true);
             } else {
                 this.actionProcessor.pushStack(-1, this, false);
@@ -131,8 +131,10 @@ public class CloudScriptMacroAction extends MacroAction {
             String subscriptVarName = Variable.getValidVariableOrArraySpecifier(parsedOutVar);
             if (!Variable.couldBeArraySpecifier(parsedOutVar) || subscriptVarName == null) {
                 // The value is written as string, integer and boolean at once. Names that parse as
-                // a valid array specifier are not written here.
+                // a valid array specifier get the value pushed onto that array.
                 provider.setVariable(macro, parsedOutVar, returnValue.getString(), returnValue.getInteger(), returnValue.getBoolean());
+            } else {
+                provider.pushValueToArray(macro, subscriptVarName, returnValue.getString());
             }
         }
 
