@@ -11,6 +11,8 @@ import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.Enumeration;
 import java.util.LinkedList;
@@ -44,6 +46,8 @@ public class ModuleLoader {
 	    	String moduleName = moduleN.split("-")[0];
 			File folder = new File(new File(MacroModCore.getMacrosDirectory(), "CloudScript"), "modules");
 			File module = new File(folder,"CS-"+UUID.nameUUIDFromBytes((moduleName+"-Api"+ApiVersion).getBytes()).toString().split("-")[4]+".jar");
+			// Downloads land here first and replace the module only once complete.
+			File download = new File(folder, module.getName()+".part");
 
 	    	if(!folder.exists())folder.mkdirs();
 	    	if(loadedModules.contains(module))return true;
@@ -60,7 +64,8 @@ public class ModuleLoader {
 	    					return false;
 	    				}
 		    			System.out.println("[CloudScript Updater] Modulo nao encontrado, iniciando download!");
-		    			   FileUtils.copyURLToFile(new URL(Downloads+"/files/modules/"+ApiVersion+"/"+moduleName+"-Api"+ApiVersion+".jar?nocache="+System.currentTimeMillis()), module);
+		    			   FileUtils.copyURLToFile(new URL(Downloads+"/files/modules/"+ApiVersion+"/"+moduleName+"-Api"+ApiVersion+".jar?nocache="+System.currentTimeMillis()), download);
+		    			   Files.move(download.toPath(), module.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		    			System.out.println("[CloudScript Updater] Download Concluido!");
 	    			}catch (Exception e) {
 
@@ -75,7 +80,8 @@ public class ModuleLoader {
 	    				boolean ok = result.getBoolean("ok");
 	    				if(ok) {
 		    				System.out.println("[CloudScript Updater] Modulo Desatualizado! Atualizando");
-			    			   FileUtils.copyURLToFile(new URL(Downloads+"/files/modules/"+ApiVersion+"/"+moduleName+"-Api"+ApiVersion+".jar?nocache="+System.currentTimeMillis()), module);
+			    			   FileUtils.copyURLToFile(new URL(Downloads+"/files/modules/"+ApiVersion+"/"+moduleName+"-Api"+ApiVersion+".jar?nocache="+System.currentTimeMillis()), download);
+			    			   Files.move(download.toPath(), module.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			    			System.out.println("[CloudScript Updater] Download Concluido!");
 	    				}
 	    				else System.out.println("[CloudScript Updater] Modulo Atualizado! Nada a ser feito.");
@@ -98,7 +104,8 @@ public class ModuleLoader {
 	    	if (module.isFile()) {
 	    	addURL.invoke(classLoader, module.toURI().toURL());
 	    	}
-		     Enumeration<? extends ZipEntry> entries = new ZipFile(module).entries();
+		     ZipFile zip = new ZipFile(module);
+		     Enumeration<? extends ZipEntry> entries = zip.entries();
 
 	        while (entries.hasMoreElements()) 
 	        {
@@ -126,6 +133,7 @@ public class ModuleLoader {
 
 	            }
 	        }
+	        zip.close();
 	        loadedModules.add(module);
 			return true;
 	    	}	
@@ -210,6 +218,7 @@ public class ModuleLoader {
 	        while((line = reader.readLine()) != null) {
 	          result.append(line);
 	        }
+	        reader.close();
 	        return result.toString();    	
 	    
 	    }
