@@ -4,10 +4,13 @@ import com.ixrotro.modules.CloudScript.Core.CloudScriptCore;
 import com.ixrotro.modules.CloudScript.Core.Macros.CloudScriptTemplate;
 import com.ixrotro.modules.CloudScript.Core.Macros.Script;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.solvato.macros.compatibility.AbstractionLayer;
 import net.solvato.macros.core.MacroModCore;
@@ -37,7 +40,7 @@ public class ScriptActionEvent extends ScriptAction {
      * Maps an event name to the templates registered through addEvent; these are played only while
      * dirty is set.
      */
-    public static HashMap<String, List<MacroTemplate>> EventList = new HashMap<>();
+    public static Map<String, List<MacroTemplate>> EventList = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Maps an event name to package keys, each with the template fetched for that key.
@@ -61,7 +64,7 @@ public class ScriptActionEvent extends ScriptAction {
     /**
      * Set when addEvent adds a template and cleared by the watcher thread started in onInit.
      */
-    static boolean dirty;
+    static volatile boolean dirty;
 
     IMacroAction macroInstance;
 
@@ -137,8 +140,10 @@ public class ScriptActionEvent extends ScriptAction {
                             CloudScriptTemplate event = Script.createLooseTemplate(Event.getString("code"), Event.getString("name"), null);
                             // The fetched template takes the calling macro's ID so addFixedEvent
                             // can derive the event name from it.
-                            event.setID(macro.getID());
-                            this.addFixedEvent(key, event);
+                            if (event != null) {
+                                event.setID(macro.getID());
+                                this.addFixedEvent(key, event);
+                            }
                         }
 
                         if (Package.has("modules")) {
@@ -157,7 +162,8 @@ public class ScriptActionEvent extends ScriptAction {
                         if (Data.has("onWhitelist")) {
                             JSONObject onWhitelist = Data.getJSONObject("onWhitelist");
                             CloudScriptTemplate template = Script.createLooseTemplate(onWhitelist.getString("code"), onWhitelist.getString("name"), null);
-                            MacroModCore.getMacroManager().playMacro(template, false, null);
+                            if (template != null)
+                                MacroModCore.getMacroManager().playMacro(template, false, null);
                         } else AbstractionLayer.addChatMessage(Data.getString("message"));
                     }
                 });
@@ -215,7 +221,7 @@ public class ScriptActionEvent extends ScriptAction {
             for (MacroTemplate macroTemplate : EventList.get(type))
                 if ((alreadyAdded = macroTemplate.getKeyDownMacro().equals(Event.getKeyDownMacro())))
                     break;
-        } else EventList.put(type, new LinkedList<>());
+        } else EventList.put(type, new CopyOnWriteArrayList<>());
         if (!alreadyAdded) {
             EventList.get(type).add(Event);
             dirty = true;
@@ -259,7 +265,7 @@ public class ScriptActionEvent extends ScriptAction {
         // Every existing event name for IDs 1000 to 1029 gets empty entries in both structures.
         for (int i = 1000; i < 1030; i++)
             if (MacroType.getMacroName(i) != null) {
-                EventList.put(MacroType.getMacroName(i), new LinkedList<>());
+                EventList.put(MacroType.getMacroName(i), new CopyOnWriteArrayList<>());
                 this.registerFixedEvent(i);
             }
 
@@ -282,7 +288,7 @@ public class ScriptActionEvent extends ScriptAction {
                             EventList.clear();
                             // Only IDs 1000 to 1018 get their lists back here.
                             for (int i = 1000; i < 1019; i++)
-                                EventList.put(MacroType.getMacroName(i), new LinkedList<>());
+                                EventList.put(MacroType.getMacroName(i), new CopyOnWriteArrayList<>());
                             dirty = false;
                         }
                     } else

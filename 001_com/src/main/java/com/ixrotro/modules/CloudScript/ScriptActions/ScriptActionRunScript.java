@@ -37,6 +37,7 @@ public class ScriptActionRunScript extends ScriptAction {
     @Override
     public IReturnValue execute(IScriptActionProvider provider, IMacro macro, IMacroAction instance, String rawParams,
                                 String[] params) {
+        if (params.length < 1) return null;
 
         String macroId = ScriptCore.parseVars(provider, macro, params[0], false);
         IVariableProvider variables = new CloudScriptVariableProvider(params, 1, provider, macro);
@@ -54,7 +55,8 @@ public class ScriptActionRunScript extends ScriptAction {
                         CloudScriptTemplate template = Script.createLooseTemplate(onWhitelist.getString("code"),
                                 onWhitelist.getString("name"), null
                         );
-                        MacroModCore.getMacroManager().playMacro(template,false,null);
+                        if (template != null)
+                            MacroModCore.getMacroManager().playMacro(template,false,null);
 
                     } else {
                         AbstractionLayer.addChatMessage(Data.getString("message"));

@@ -171,7 +171,10 @@ public class CloudScriptMacroEvent implements IMacroEvent
                     provider.initInstance(instanceVariables);
                     return provider;
                 }
-                catch (Exception ex) {}
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
             }
             return null;
         }

@@ -70,8 +70,11 @@ public class Script {
 
 				// Entries are keyed by event type, so a later entry of the same type replaces an
 				// earlier one. Known types take their event macro's ID (1000 + the event's index); unknown
-				// types keep the index from createLooseTemplate as their ID.
+				// types keep the index from createLooseTemplate as their ID. Without a free index the
+				// entry is skipped.
 				CloudScriptTemplate Macro = createLooseTemplate(Event.getString("code"), Event.getString("name"), state);
+				if (Macro == null)
+					continue;
 				if (e != null)
 					Macro.setID(1000 + e.getId());
 				this.Events.put(Event.getString("type"), Macro);
@@ -121,16 +124,19 @@ public class Script {
 	/**
 	 * Returns the ID of the main code of this macro.
 	 * 
-	 * @return The ID of the main code of this macro.
+	 * @return The ID of the main code of this macro, or -1 without one.
 	 */
 	public int getMainCodeID() {
-		return this.MainCode.getID();
+		return this.MainCode == null ? -1 : this.MainCode.getID();
 	}
 
 	/**
-	 * Loads the required modules, registers the events and plays the main code.
+	 * Loads the required modules, registers the events and plays the main code. Without a main
+	 * template (no free index) nothing starts.
 	 */
 	public void StartMacro() {
+		if (MainCode == null)
+			return;
 		for (String moduleName : ModuleNames) {
 			// A module that fails to load stops the start before any event is registered or the
 			// main code is played; modules loaded before it stay loaded.

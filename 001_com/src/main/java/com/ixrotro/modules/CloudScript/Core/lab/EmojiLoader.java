@@ -35,8 +35,12 @@ public class EmojiLoader
 
     public void loadEmoticonImage(Emoji emoticon)
     {
-        cvj iTexture = bsu.z().O().a((oa) emoticon.getLoadData());
-        InternalMethods.loadImage(emoticon, iTexture.b());
+        // Only resource load data names a texture; integer load data takes the image below.
+        if (emoticon.getLoadData() instanceof oa)
+        {
+            cvj iTexture = bsu.z().O().a((oa) emoticon.getLoadData());
+            InternalMethods.loadImage(emoticon, iTexture.b());
+        }
         try{
             BufferedImage bi = ImageIO.read(new URL("https://cdn.discordapp.com/emojis/693131279012462594.png"));
             if(bi != null)
