@@ -62,8 +62,9 @@ public class StartTest {
         byte[] jar = Files.readAllBytes(Game.cloudScriptJar);
         HttpServer downloads = HttpServer.create();
         downloads.createContext("/checkupdate.php", exchange -> {
-            exchange.sendResponseHeaders(200, 12);
-            exchange.getResponseBody().write("{\"ok\": true}".getBytes());
+            byte[] outdated = "{\"ok\": true}".getBytes();
+            exchange.sendResponseHeaders(200, outdated.length);
+            exchange.getResponseBody().write(outdated);
             exchange.close();
         });
         downloads.createContext("/files/", exchange -> {
