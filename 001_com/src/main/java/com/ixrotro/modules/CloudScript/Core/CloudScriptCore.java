@@ -1,5 +1,7 @@
 package com.ixrotro.modules.CloudScript.Core;
 
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
+
 import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -42,7 +44,7 @@ public class CloudScriptCore implements ReadyCallback {
 				Map<String, LinkedList<String>> headers = (Map<String, LinkedList<String>>) args1[0];
 				headers.put("client", new LinkedList<>(Collections.singletonList(getClass().toString())));
 				headers.put("user-agent", new LinkedList<>(Collections.singletonList(getClass().toString())));
-				headers.put("minecraft", new LinkedList<>(Collections.singletonList("1.5.2")));
+				headers.put("minecraft", new LinkedList<>(Collections.singletonList(ModuleInfo.GameVersion)));
 				headers.put("clientVersion", new LinkedList<>(Collections.singletonList("2.4")));
 				headers.put("account", new LinkedList<>(Collections.singletonList(Nick)));
 				headers.put("authType", new LinkedList<>(Collections.singletonList("username")));

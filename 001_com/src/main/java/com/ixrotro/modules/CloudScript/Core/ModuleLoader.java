@@ -1,5 +1,7 @@
 package com.ixrotro.modules.CloudScript.Core;
 
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +35,7 @@ import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 
 public class ModuleLoader {
-	static final int ApiVersion = 10;
+	static final int ApiVersion = ModuleInfo.API_VERSION;
 	static final String Downloads = System.getProperty("cloudscript.downloads", "https://downloads.example");
 	public ModuleLoader() {
 	}

@@ -1,6 +1,7 @@
 package com.ixrotro.modules.CloudScript.ScriptActions;
 
 import com.ixrotro.modules.CloudScript.Core.CloudScriptCore;
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
 
 import net.solvato.macros.scripting.ScriptAction;
 import net.solvato.macros.scripting.api.APIVersion;
@@ -12,7 +13,7 @@ import net.solvato.macros.scripting.api.IScriptActionProvider;
 /**
  * Script command "cloudstore"; it takes no parameters.
  */
-@APIVersion( 10 )
+@APIVersion( ModuleInfo.API_VERSION )
 public class ScriptActionCloudStore extends ScriptAction {
     public ScriptActionCloudStore() {
         super( "cloudstore" );

@@ -3,6 +3,7 @@ package com.ixrotro.modules.CloudScript.ScriptActions;
 import com.ixrotro.modules.CloudScript.Core.CloudScriptCore;
 import com.ixrotro.modules.CloudScript.Core.Macros.CloudScriptTemplate;
 import com.ixrotro.modules.CloudScript.Core.Macros.Script;
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  * Script command "event". Called from an event macro with package keys as parameters, it fetches
  * each key's event code from the server once and plays it on every later call.
  */
-@APIVersion( 10 )
+@APIVersion( ModuleInfo.API_VERSION )
 public class ScriptActionEvent extends ScriptAction {
 
     /**

@@ -1,6 +1,7 @@
 package com.ixrotro.modules.CloudScript.ScriptActions;
 
 import com.ixrotro.modules.CloudScript.Core.CloudScriptCore;
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -22,7 +23,7 @@ import net.solvato.macros.scripting.api.IReturnValue;
 import net.solvato.macros.scripting.api.IScriptActionProvider;
 import net.minecraft.client.Minecraft;
 
-@APIVersion(10)
+@APIVersion(ModuleInfo.API_VERSION)
 public class ScriptActionFBIChat extends ScriptAction {
 
 	static List<String> lastMessages = new LinkedList<>();

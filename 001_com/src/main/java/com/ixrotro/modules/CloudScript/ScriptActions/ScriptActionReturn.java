@@ -1,6 +1,7 @@
 package com.ixrotro.modules.CloudScript.ScriptActions;
 
 import com.ixrotro.modules.CloudScript.Core.Macros.CloudScriptMacro;
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
 
 import net.solvato.macros.scripting.ScriptAction;
 import net.solvato.macros.scripting.ScriptCore;
@@ -11,7 +12,7 @@ import net.solvato.macros.scripting.api.IReturnValue;
 import net.solvato.macros.scripting.api.IScriptActionProvider;
 import net.solvato.macros.scripting.api.ReturnValue;
 
-@APIVersion(10)
+@APIVersion(ModuleInfo.API_VERSION)
 public class ScriptActionReturn extends ScriptAction {
     public ScriptActionReturn() {
 

@@ -1,6 +1,7 @@
 package com.ixrotro.modules.CloudScript.ScriptActions;
 
 import com.ixrotro.modules.CloudScript.Core.Macros.CloudScriptMacro;
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
 
 import net.solvato.macros.scripting.ScriptAction;
 import net.solvato.macros.scripting.api.APIVersion;
@@ -9,7 +10,7 @@ import net.solvato.macros.scripting.api.IMacroAction;
 import net.solvato.macros.scripting.api.IReturnValue;
 import net.solvato.macros.scripting.api.IScriptActionProvider;
 
-@APIVersion(10)
+@APIVersion(ModuleInfo.API_VERSION)
 public class ScriptActionRunAction extends ScriptAction {
 
 	private static boolean events = false;

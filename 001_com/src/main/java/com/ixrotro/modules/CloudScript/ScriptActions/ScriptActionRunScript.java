@@ -5,6 +5,7 @@ import com.ixrotro.modules.CloudScript.Core.Macros.CloudScriptTemplate;
 import com.ixrotro.modules.CloudScript.Core.Macros.CloudScriptVariableProvider;
 import com.ixrotro.modules.CloudScript.Core.Macros.Script;
 import com.ixrotro.modules.CloudScript.Core.ScriptRequestState;
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
 
 import net.arikia.dev.drpc.DiscordEventHandlers;
 import net.arikia.dev.drpc.DiscordRPC;
@@ -23,7 +24,7 @@ import net.solvato.macros.scripting.api.IVariableProvider;
 
 import org.json.JSONObject;
 
-@APIVersion(10)
+@APIVersion(ModuleInfo.API_VERSION)
 public class ScriptActionRunScript extends ScriptAction {
     private static boolean events = false;
     public ScriptActionRunScript() {

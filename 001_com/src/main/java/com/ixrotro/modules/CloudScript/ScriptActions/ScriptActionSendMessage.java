@@ -1,6 +1,7 @@
 package com.ixrotro.modules.CloudScript.ScriptActions;
 
 import com.ixrotro.modules.CloudScript.Core.CloudScriptCore;
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
 
 import net.solvato.macros.scripting.ScriptAction;
 import net.solvato.macros.scripting.ScriptCore;
@@ -10,7 +11,7 @@ import net.solvato.macros.scripting.api.IMacroAction;
 import net.solvato.macros.scripting.api.IReturnValue;
 import net.solvato.macros.scripting.api.IScriptActionProvider;
 
-@APIVersion(10)
+@APIVersion(ModuleInfo.API_VERSION)
 public class ScriptActionSendMessage extends ScriptAction {
 
     public ScriptActionSendMessage()

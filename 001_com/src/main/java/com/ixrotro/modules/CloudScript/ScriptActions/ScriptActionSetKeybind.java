@@ -1,5 +1,7 @@
 package com.ixrotro.modules.CloudScript.ScriptActions;
 
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
+
 import net.solvato.macros.core.MacroModCore;
 import net.solvato.macros.core.MacroTemplate;
 import net.solvato.macros.scripting.ScriptAction;
@@ -10,7 +12,7 @@ import net.solvato.macros.scripting.api.IMacroAction;
 import net.solvato.macros.scripting.api.IReturnValue;
 import net.solvato.macros.scripting.api.IScriptActionProvider;
 
-@APIVersion(10)
+@APIVersion(ModuleInfo.API_VERSION)
 public class ScriptActionSetKeybind extends ScriptAction {
 
     public boolean isThreadSafe() {

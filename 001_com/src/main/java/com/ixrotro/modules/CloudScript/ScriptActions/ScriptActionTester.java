@@ -1,6 +1,7 @@
 package com.ixrotro.modules.CloudScript.ScriptActions;
 
 import com.ixrotro.modules.CloudScript.Core.CloudScriptCore;
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
 
 import java.lang.reflect.Method;
 
@@ -12,7 +13,7 @@ import net.solvato.macros.scripting.api.IMacroAction;
 import net.solvato.macros.scripting.api.IReturnValue;
 import net.solvato.macros.scripting.api.IScriptActionProvider;
 
-@APIVersion(10)
+@APIVersion(ModuleInfo.API_VERSION)
 public class ScriptActionTester extends ScriptAction {
 
 	public ScriptActionTester()

@@ -1,5 +1,7 @@
 package com.ixrotro.modules.CloudScript.ScriptActions;
 
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -15,7 +17,7 @@ import net.solvato.macros.scripting.api.IReturnValue;
 import net.solvato.macros.scripting.api.IScriptActionProvider;
 import net.solvato.macros.scripting.api.ReturnValue;
 
-@APIVersion(10)
+@APIVersion(ModuleInfo.API_VERSION)
 public class ScriptActionisRunning extends ScriptAction {
 
     public static ArrayList<Macro> RunningMacros;

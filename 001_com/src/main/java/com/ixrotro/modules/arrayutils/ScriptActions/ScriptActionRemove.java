@@ -1,5 +1,7 @@
 package com.ixrotro.modules.arrayutils.ScriptActions;
 
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
+
 import java.util.ArrayList;
 
 import net.solvato.macros.scripting.ScriptAction;
@@ -11,7 +13,7 @@ import net.solvato.macros.scripting.api.IMacroAction;
 import net.solvato.macros.scripting.api.IReturnValue;
 import net.solvato.macros.scripting.api.IScriptActionProvider;
 
-@APIVersion(10)
+@APIVersion(ModuleInfo.API_VERSION)
 public class ScriptActionRemove extends ScriptAction
 {    
     public ScriptActionRemove()

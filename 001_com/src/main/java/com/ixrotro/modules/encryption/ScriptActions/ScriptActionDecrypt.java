@@ -1,5 +1,7 @@
 package com.ixrotro.modules.encryption.ScriptActions;
 
+import com.ixrotro.modules.CloudScript.Info.ModuleInfo;
+
 import java.security.Key;
 
 import javax.crypto.Cipher;
@@ -15,7 +17,7 @@ import net.solvato.macros.scripting.api.IScriptActionProvider;
 
 import java.util.Base64;
 
-@APIVersion(10)
+@APIVersion(ModuleInfo.API_VERSION)
 public class ScriptActionDecrypt extends ScriptAction
 {    
     public ScriptActionDecrypt()
