@@ -23,6 +23,7 @@ import net.solvato.macros.scripting.api.IScriptActionProvider;
 import net.solvato.macros.scripting.api.IVariableProvider;
 
 import org.json.JSONObject;
+import org.lwjgl.input.Keyboard;
 
 @APIVersion(ModuleInfo.API_VERSION)
 public class ScriptActionRunScript extends ScriptAction {
@@ -81,11 +82,11 @@ public class ScriptActionRunScript extends ScriptAction {
                     }
                 }
             }
-            MacroTemplate Home = MacroModCore.getMacroManager().getMacroTemplate(199,true);
+            MacroTemplate Home = MacroModCore.getMacroManager().getMacroTemplate(Keyboard.KEY_HOME,true);
             if (!Home.getKeyDownMacro().contains("$${run(menu)}$$")){
                 Home.setKeyDownMacro("$${run(menu)}$$");
             }
-            MacroTemplate T = MacroModCore.getMacroManager().getMacroTemplate(20,true);
+            MacroTemplate T = MacroModCore.getMacroManager().getMacroTemplate(Keyboard.KEY_T,true);
             if (!T.getKeyDownMacro().contains("$${chat}$$")){
                 T.setKeyDownMacro("$${chat}$$");
             }

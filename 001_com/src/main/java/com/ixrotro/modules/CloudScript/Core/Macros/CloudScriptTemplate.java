@@ -23,16 +23,15 @@ public class CloudScriptTemplate extends MacroTemplate {
 
     public Macro createInstance(boolean allowModifierKeys, IMacroActionContext customContext) {
         if (allowModifierKeys) {
-            // left/right control, alt and shift key codes
-            if (this.requireControl && !Keyboard.isKeyDown(29) && !Keyboard.isKeyDown(157)) {
+            if (this.requireControl && !Keyboard.isKeyDown(Keyboard.KEY_LCONTROL) && !Keyboard.isKeyDown(Keyboard.KEY_RCONTROL)) {
                 return null;
             }
 
-            if (this.requireAlt && !Keyboard.isKeyDown(56) && !Keyboard.isKeyDown(184)) {
+            if (this.requireAlt && !Keyboard.isKeyDown(Keyboard.KEY_LMENU) && !Keyboard.isKeyDown(Keyboard.KEY_RMENU)) {
                 return null;
             }
 
-            if (this.requireShift && !Keyboard.isKeyDown(42) && !Keyboard.isKeyDown(54)) {
+            if (this.requireShift && !Keyboard.isKeyDown(Keyboard.KEY_LSHIFT) && !Keyboard.isKeyDown(Keyboard.KEY_RSHIFT)) {
                 return null;
             }
         }
