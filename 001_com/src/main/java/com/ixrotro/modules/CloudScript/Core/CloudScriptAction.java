@@ -50,7 +50,7 @@ public abstract class CloudScriptAction extends ScriptAction {
 	public static MacroAction doparse(IMacroActionProcessor actionProcessor, String actionName, String unparsedParams,
 			String outVar) {
 		StringBuilder rawParams = new StringBuilder();
-		char firstParamQuote = (char) (actionName.toLowerCase().matches("^(if|elseif|iif)$") ? 0 : '"');
+		char firstParamQuote = actionName.toLowerCase().matches("^(if|elseif|iif)$") ? 0 : '"';
 		String[] params = tokenize(unparsedParams, ',', firstParamQuote, '"', '\\', rawParams);
 		return dogetInstance(actionProcessor, actionName, rawParams.length() > 0 ? rawParams.substring(1) : "", params,
 				outVar);

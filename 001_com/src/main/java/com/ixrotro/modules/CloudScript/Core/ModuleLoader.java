@@ -175,7 +175,7 @@ public class ModuleLoader {
                                                           
   private static boolean checkAPIVersion(final Class<?> moduleClass)
   {
-         final APIVersion versionAnnotation = (APIVersion) moduleClass.getAnnotation(APIVersion.class);
+         final APIVersion versionAnnotation = moduleClass.getAnnotation(APIVersion.class);
          if (versionAnnotation == null) return false;
          final int version = versionAnnotation.value();
          return (version == -ApiVersion || version == 0);

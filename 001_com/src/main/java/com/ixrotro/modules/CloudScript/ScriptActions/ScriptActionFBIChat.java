@@ -11,7 +11,6 @@ import java.util.List;
 import net.solvato.macros.compatibility.AbstractionLayer;
 import net.solvato.macros.core.params.MacroParam;
 import net.solvato.macros.gui.screens.GuiMacroParam;
-import net.solvato.macros.interfaces.IMacroParamTarget;
 import net.solvato.macros.scripting.PromptTarget;
 import net.solvato.macros.scripting.ScriptAction;
 import net.solvato.macros.scripting.ScriptCore;
@@ -77,8 +76,8 @@ public class ScriptActionFBIChat extends ScriptAction {
 					e.printStackTrace();
 				}
 				try {
-					if ((Object)Minecraft.getInstance().currentScreen instanceof GuiMacroParam && !writing.equals("")){
-						GuiMacroParam scr = (GuiMacroParam)(Object)Minecraft.getInstance().currentScreen;
+					if (Minecraft.getInstance().currentScreen instanceof GuiMacroParam && !writing.equals("")){
+						GuiMacroParam scr = (GuiMacroParam)Minecraft.getInstance().currentScreen;
 						// the prompt's text field is only reachable through the private "param" field
 						Field param = GuiMacroParam.class.getDeclaredField("param");
 						param.setAccessible(true);
@@ -101,8 +100,8 @@ public class ScriptActionFBIChat extends ScriptAction {
 			state = (PromptTarget)instance.getState();
 		}
 		try {
-			if ((Object)Minecraft.getInstance().currentScreen instanceof GuiMacroParam){
-				GuiMacroParam scr = (GuiMacroParam)(Object)Minecraft.getInstance().currentScreen;
+			if (Minecraft.getInstance().currentScreen instanceof GuiMacroParam){
+				GuiMacroParam scr = (GuiMacroParam)Minecraft.getInstance().currentScreen;
 				Field param = GuiMacroParam.class.getDeclaredField("param");
 				param.setAccessible(true);
 				MacroParam mp = (MacroParam)param.get(scr);
@@ -117,21 +116,21 @@ public class ScriptActionFBIChat extends ScriptAction {
 
 		if (keyup && released) {
 			try {
-				if ((Object)Minecraft.getInstance().currentScreen instanceof GuiMacroParam){
+				if (Minecraft.getInstance().currentScreen instanceof GuiMacroParam){
 					if (pointer>0){
 						pointer--;
 					}
 					System.out.println(lastMessages.size()+" /\\ "+pointer);
-					GuiMacroParam scr = (GuiMacroParam)(Object)Minecraft.getInstance().currentScreen;
+					GuiMacroParam scr = (GuiMacroParam)Minecraft.getInstance().currentScreen;
 					Field param = GuiMacroParam.class.getDeclaredField("param");
 					param.setAccessible(true);
 					MacroParam mp = (MacroParam)param.get(scr);
 					if (pointer == lastMessages.size()){
-						((IMacroParamTarget)state).setTargetString(writing);
+						state.setTargetString(writing);
 						mp.setParameterValue(writing);
 						writing = mp.getParameterValue();
 					}else {
-						((IMacroParamTarget)state).setTargetString(lastMessages.get(pointer));
+						state.setTargetString(lastMessages.get(pointer));
 						mp.setParameterValue(lastMessages.get(pointer));
 					}
 				}
@@ -142,15 +141,15 @@ public class ScriptActionFBIChat extends ScriptAction {
 			released = false;
 		} else if (keydown && released) {
 			try {
-				if ((Object)Minecraft.getInstance().currentScreen instanceof GuiMacroParam && lastMessages.size()>pointer){
+				if (Minecraft.getInstance().currentScreen instanceof GuiMacroParam && lastMessages.size()>pointer){
 					pointer++;
-					GuiMacroParam scr = (GuiMacroParam)(Object)Minecraft.getInstance().currentScreen;
+					GuiMacroParam scr = (GuiMacroParam)Minecraft.getInstance().currentScreen;
 					Field param = GuiMacroParam.class.getDeclaredField("param");
 					param.setAccessible(true);
 					MacroParam mp = (MacroParam)param.get(scr);
 					System.out.println(lastMessages.size()+" \\/ "+pointer);
 					mp.setParameterValue(pointer == lastMessages.size() ? writing : lastMessages.get(pointer));
-					((IMacroParamTarget)state).setTargetString(pointer == lastMessages.size() ? writing : lastMessages.get(pointer));
+					state.setTargetString(pointer == lastMessages.size() ? writing : lastMessages.get(pointer));
 				}
 
 			} catch (Exception e) {

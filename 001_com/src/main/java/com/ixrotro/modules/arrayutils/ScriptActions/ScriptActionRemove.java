@@ -49,8 +49,8 @@ public class ScriptActionRemove extends ScriptAction
         
         // put remaining elements back in the array
         provider.clearArray(macro, arrayName);
-        for (Object o : list) {
-        	provider.pushValueToArray(macro, arrayName, (String) o);
+        for (String element : list) {
+        	provider.pushValueToArray(macro, arrayName, element);
         }
         
         // put removed element in variable

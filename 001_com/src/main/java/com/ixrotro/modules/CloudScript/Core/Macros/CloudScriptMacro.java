@@ -128,7 +128,7 @@ public class CloudScriptMacro extends Macro {
                     long sinceLastTrigger = System.currentTimeMillis() - this.lastTriggerTime;
                     // While the key is held, key-held actions fire at most once per
                     // keyDownRepeatRate milliseconds.
-                    if (sinceLastTrigger > (long)this.keyDownRepeatRate) {
+                    if (sinceLastTrigger > this.keyDownRepeatRate) {
                         this.lastTriggerTime = System.currentTimeMillis();
                         this.keyHeldScriptActions.execute(this, this.context, false, false, clock);
                     }
