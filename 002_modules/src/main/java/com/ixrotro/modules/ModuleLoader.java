@@ -31,7 +31,7 @@ public class ModuleLoader
 
 
             // addURL is protected, so it is opened up to put the module jar on the class loader's path
-            Method addURL = URLClassLoader.class.getDeclaredMethod("addURL", new Class[] {URL.class});
+            Method addURL = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
             addURL.setAccessible(true);
 
 
@@ -60,30 +60,15 @@ public class ModuleLoader
 
                 if (className.startsWith("ScriptAction"))
                 {
-                    IScriptAction action = addModuleAction(minecraftClassLoader, fullClassName);
-
-                    if (action == null)
-                    {
-                        continue;
-                    }
+                    addModuleAction(minecraftClassLoader, fullClassName);
                 }
                 else if (className.startsWith("VariableProvider"))
                 {
-                    IVariableProvider provider = addModuleVariableProvider(minecraftClassLoader, fullClassName);
-
-                    if (provider == null)
-                    {
-                        continue;
-                    }
+                    addModuleVariableProvider(minecraftClassLoader, fullClassName);
                 }
                 else if (className.startsWith("ScriptedIterator"))
                 {
-                    IScriptedIterator iterator = addModuleIterator(minecraftClassLoader, fullClassName);
-
-                    if (iterator == null)
-                    {
-                        continue;
-                    }
+                    addModuleIterator(minecraftClassLoader, fullClassName);
                 }
             }
         }

@@ -51,27 +51,15 @@ public class ModuleLoader
                         
                         if (className.startsWith("ScriptAction"))
                         {
-                            IScriptAction action = addModuleAction(minecraftClassLoader, fullClassName);
-                            if (action == null)
-                            {
-                                continue;
-                            }
+                            addModuleAction(minecraftClassLoader, fullClassName);
                         }
                         else if (className.startsWith("VariableProvider"))
                         {
-                            IVariableProvider provider = addModuleVariableProvider(minecraftClassLoader, fullClassName);
-                            if (provider == null)
-                            {
-                                continue;
-                            }
+                            addModuleVariableProvider(minecraftClassLoader, fullClassName);
                         }
                         else if (className.startsWith("ScriptedIterator"))
                         {
-                            IScriptedIterator iterator = addModuleIterator(minecraftClassLoader, fullClassName);
-                            if (iterator == null)
-                            {
-                                continue;
-                            }
+                            addModuleIterator(minecraftClassLoader, fullClassName);
                         }
                     }
                 }

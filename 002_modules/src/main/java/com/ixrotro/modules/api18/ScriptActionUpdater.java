@@ -46,8 +46,7 @@ public class ScriptActionUpdater extends ScriptAction {
             }
             byte[] md5sum = digest.digest();
             BigInteger bigInt = new BigInteger(1, md5sum);
-            String output = bigInt.toString(16);
-            return output;
+            return bigInt.toString(16);
         } catch(IOException e) {
             throw new Exception("Unable to process file for MD5", e);
         } finally {

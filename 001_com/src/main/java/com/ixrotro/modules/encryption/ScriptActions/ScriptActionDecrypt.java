@@ -64,8 +64,7 @@ public class ScriptActionDecrypt extends ScriptAction
 	{
 		Cipher c = Cipher.getInstance("AES");
 		c.init(Cipher.DECRYPT_MODE, key);
-		byte[] decryptedValue = c.doFinal(decodedValue);
-		return decryptedValue;
+		return c.doFinal(decodedValue);
 	}
     
     @Override

@@ -60,8 +60,7 @@ public class ScriptActionEncrypt extends ScriptAction
 		Cipher c = Cipher.getInstance("AES");
 		c.init(Cipher.ENCRYPT_MODE, key);
 		byte[] encValue = c.doFinal(valueToEnc.getBytes());
-		String encryptedValue = Base64.getMimeEncoder().encodeToString(encValue);
-		return encryptedValue;
+		return Base64.getMimeEncoder().encodeToString(encValue);
 	}
 
     @Override

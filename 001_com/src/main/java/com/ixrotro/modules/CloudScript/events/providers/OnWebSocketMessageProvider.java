@@ -25,10 +25,10 @@ public class OnWebSocketMessageProvider implements IMacroEventVariableProvider
 
 	public Set getVariables()
 	{
-		Set va;
-        (va = new HashSet()).add("CHANNEL");
-        va.add("MESSAGE");
-        return va;
+		Set variables = new HashSet();
+		variables.add("CHANNEL");
+		variables.add("MESSAGE");
+		return variables;
 	}
 	
 	public void provideVariables(IVariableListener variableListener)
