@@ -33,9 +33,9 @@ public class ScriptActionUpdater extends ScriptAction {
 		super("");
 	}
 
-	private String CalculateHash(File filename) throws Exception {
+	private String CalculateHash(File file) throws Exception {
 		MessageDigest md = MessageDigest.getInstance("MD5");
-		InputStream is = new FileInputStream(filename);
+		InputStream is = new FileInputStream(file);
 		byte[] buffer = new byte[8192];
 
 		try {

@@ -42,10 +42,10 @@ public class ModuleLoader {
 
 
 	List<File> loadedModules = new LinkedList();
-	public boolean loadModule(String moduleN) 
+	public boolean loadModule(String moduleFullName) 
 	{
-		if(!moduleN.contains("-Api"+ApiVersion)) return true;
-	    	String moduleName = moduleN.split("-")[0];
+		if(!moduleFullName.contains("-Api"+ApiVersion)) return true;
+	    	String moduleName = moduleFullName.split("-")[0];
 			File folder = new File(new File(MacroModCore.getMacrosDirectory(), "CloudScript"), "modules");
 			File module = new File(folder,"CS-"+UUID.nameUUIDFromBytes((moduleName+"-Api"+ApiVersion).getBytes()).toString().split("-")[4]+".jar");
 			// Downloads land here first and replace the module only once complete.
@@ -158,8 +158,8 @@ public class ModuleLoader {
                  {
                         try
                         {
-                               IMacrosAPIModule customScriptAction = (IMacrosAPIModule)moduleClass.newInstance();
-                               if (customScriptAction != null) customScriptAction.onInit();
+                               IMacrosAPIModule moduleInstance = (IMacrosAPIModule)moduleClass.newInstance();
+                               if (moduleInstance != null) moduleInstance.onInit();
                         }
                         catch (Exception ex)
                         {

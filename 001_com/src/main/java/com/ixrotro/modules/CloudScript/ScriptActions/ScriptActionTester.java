@@ -28,25 +28,25 @@ public class ScriptActionTester extends ScriptAction {
 
 			Method[] methods = LiteModMacros.class.getMethods();
 
-			Class Minecraft = null;
+			Class minecraftClass = null;
 
 			Method getMinecraft = null;
 
 			for (Method method : methods) {
 				if (method.getName().equals("onRunGameLoop")) {
-					Minecraft = method.getParameterTypes()[0];
+					minecraftClass = method.getParameterTypes()[0];
 					break;
 				}
 			}
 
-			for (Method method : Minecraft.getMethods()) {
-				if (method.getReturnType().equals(Minecraft)) {
+			for (Method method : minecraftClass.getMethods()) {
+				if (method.getReturnType().equals(minecraftClass)) {
 					getMinecraft = method;
 					break;
 				}
 			}
 
-			Object mc = getMinecraft.invoke(Minecraft);
+			Object mc = getMinecraft.invoke(minecraftClass);
 
 			Object Session = mc.getClass().getField(CloudScriptCore.getName(getMinecraft.getName(), "k", "field_71449_j")).get(mc);
 

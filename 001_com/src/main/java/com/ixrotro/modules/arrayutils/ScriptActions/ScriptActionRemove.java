@@ -45,7 +45,7 @@ public class ScriptActionRemove extends ScriptAction
         }
         
         // remove element
-        final String first = rem >= 0 && rem < list.size() ? list.remove(rem) : null;
+        final String removed = rem >= 0 && rem < list.size() ? list.remove(rem) : null;
         
         // put remaining elements back in the array
         provider.clearArray(macro, arrayName);
@@ -54,7 +54,7 @@ public class ScriptActionRemove extends ScriptAction
         }
         
         // put removed element in variable
-        ScriptCore.setVariable(provider, macro, variableName, first != null ? first : "");
+        ScriptCore.setVariable(provider, macro, variableName, removed != null ? removed : "");
         
         return null;
     }
