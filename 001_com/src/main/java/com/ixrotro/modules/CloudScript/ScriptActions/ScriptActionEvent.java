@@ -174,9 +174,6 @@ public class ScriptActionEvent extends ScriptAction {
             }
         }
 
-        FixedEventList.forEach((Key, Hashmap) -> {
-        });
-
         // Plays the templates already fetched for the given keys, with this call's variables.
         if (FixedEventList.containsKey(macro.getDisplayName()))
             for (String packageKey : params)

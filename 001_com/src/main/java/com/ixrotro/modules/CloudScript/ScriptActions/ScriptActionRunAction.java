@@ -13,7 +13,6 @@ import net.solvato.macros.scripting.api.IScriptActionProvider;
 @APIVersion(ModuleInfo.API_VERSION)
 public class ScriptActionRunAction extends ScriptAction {
 
-	private static boolean events = false;
 	public ScriptActionRunAction() {
 		super("action");
 	}
