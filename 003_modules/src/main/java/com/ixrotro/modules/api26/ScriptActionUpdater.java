@@ -152,6 +152,6 @@ public class ScriptActionUpdater extends ScriptAction
         
         System.out.println("[Updater] Inicializando o cloudscript");
         
-        ModuleLoader.loadCloudScript(26);
+        ModuleLoader.loadCloudScript(ApiVersion);
     }
 }
