@@ -46,9 +46,7 @@ public class EmojiLoader
             if(bi != null)
             {
                 emoticon.setImage(bi);
-                if(bi.getWidth() > 28 && bi.getHeight() > 28)
-                    ;
-                else
+                if(bi.getWidth() <= 28 || bi.getHeight() <= 28)
                 {
                     emoticon.setScale(0.5F, 0.5F);
                 }
